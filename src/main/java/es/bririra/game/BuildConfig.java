@@ -1,0 +1,5 @@
+package es.bririra.game;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+}
