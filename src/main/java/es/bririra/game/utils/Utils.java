@@ -308,15 +308,15 @@ public class Utils{
 
 	        // Check for publish permissions    
 	    	List<String> permissions = session.getPermissions();
-	        // Without publish permission, nothing is posted. The flag is set and a permission
-	        // request is started, so the caller has to call publishStory again once permission is
-	        // granted.
+	        // Without publish permission, the flag is set and a permission request is started;
+	        // the story is posted only if the permission is granted at once.
 	        if (!isSubsetOf(PERMISSIONS, permissions)) {
 	            pendingPublishReauthorization = true;
 	            Session.NewPermissionsRequest newPermissionsRequest = new Session
 	                    .NewPermissionsRequest(activity, PERMISSIONS);
 	            session.requestNewPublishPermissions(newPermissionsRequest);
-	            return;
+	            if (!isSubsetOf(PERMISSIONS, session.getPermissions()))
+	            	return;
 	        }
 
 	        Bundle postParams = new Bundle();
