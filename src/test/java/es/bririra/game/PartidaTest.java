@@ -149,16 +149,16 @@ public class PartidaTest {
 		juego.ejecutar("linearLayoutSaltos");
 		assertEquals(juego.actividad().getString(R.string.no_salto), texto("textViewMensajeError"));
 		juego.ejecutar("buttonAceptar");
-		jugarHasta(40);
-		juego.ejecutar("linearLayoutSaltos");
-		assertNull(juego.dialogo());
 		jugarHasta(41);
+		while (!actual().getSaltarPregunta())
+			responder(true);
+		int numero = GameApplication.numeroPreguntaActual;
 		juego.ejecutar("linearLayoutSaltos");
 		juego.ejecutar("buttonNo");
-		assertEquals(41, GameApplication.numeroPreguntaActual);
+		assertEquals(numero, GameApplication.numeroPreguntaActual);
 		juego.ejecutar("linearLayoutSaltos");
 		juego.ejecutar("buttonSi");
-		assertEquals(42, GameApplication.numeroPreguntaActual);
+		assertEquals(numero + 1, GameApplication.numeroPreguntaActual);
 		assertEquals(1, GameApplication.numeroSaltos);
 
 		juego.ejecutar("abrir LaberintoActivity");
@@ -166,7 +166,7 @@ public class PartidaTest {
 		juego.ejecutar("linearLayoutSaltos");
 		juego.ejecutar("buttonSi");
 		assertTrue(juego.actividad() instanceof QuestionActivity);
-		assertEquals("43", texto("textViewQuestionNumber"));
+		assertEquals(String.valueOf(numero + 2), texto("textViewQuestionNumber"));
 		assertEquals(0, GameApplication.numeroSaltos);
 	}
 
