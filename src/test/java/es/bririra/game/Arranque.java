@@ -119,8 +119,12 @@ public class Arranque {
 		seguir();
 	}
 
+	private Registro cima() {
+		return pila.isEmpty() ? null : pila.get(pila.size() - 1);
+	}
+
 	public Activity actividad() {
-		return pila.isEmpty() ? null : pila.get(pila.size() - 1).controlador.get();
+		return pila.isEmpty() ? null : cima().controlador.get();
 	}
 
 	public Dialog dialogo() {
@@ -142,7 +146,7 @@ public class Arranque {
 			ShadowActivity.IntentForResult iniciada = pila.isEmpty() ? null : shadowOf(actividad()).getNextStartedActivityForResult();
 			cambio = iniciada != null;
 			if (cambio)
-				abrir(iniciada.intent, pila.get(pila.size() - 1), iniciada.requestCode);
+				abrir(iniciada.intent, cima(), iniciada.requestCode);
 			for (Registro registro : new ArrayList<Registro>(pila)) {
 				if (registro.controlador.get().isFinishing()) {
 					cerrar(registro);
@@ -153,9 +157,9 @@ public class Arranque {
 					cambio = true;
 				}
 			}
-			if (!pila.isEmpty() && pila.get(pila.size() - 1).pausada) {
-				pila.get(pila.size() - 1).pausada = false;
-				pila.get(pila.size() - 1).controlador.resume();
+			if (!pila.isEmpty() && cima().pausada) {
+				cima().pausada = false;
+				cima().controlador.resume();
 			}
 		}
 	}
@@ -178,14 +182,14 @@ public class Arranque {
 			for (int i = pila.size() - 1; i >= 0; i--) {
 				if (pila.get(i).controlador.get().getClass().getName().equals(clase)) {
 					while (pila.size() > i)
-						cerrar(pila.get(pila.size() - 1));
+						cerrar(cima());
 					break;
 				}
 			}
 		}
-		if (!pila.isEmpty() && !pila.get(pila.size() - 1).pausada) {
-			pila.get(pila.size() - 1).pausada = true;
-			pila.get(pila.size() - 1).controlador.pause();
+		if (!pila.isEmpty() && !cima().pausada) {
+			cima().pausada = true;
+			cima().controlador.pause();
 		}
 		Registro registro = new Registro();
 		try {
@@ -201,6 +205,17 @@ public class Arranque {
 	/** The view in front with this id or text. */
 	public View vista(String nombre) {
 		return buscar(raiz(), nombre);
+	}
+
+	/** The text of the view in front with this id or text. */
+	public String texto(String nombre) {
+		return ((TextView) vista(nombre)).getText().toString();
+	}
+
+	/** The name of the drawable resource that an image view shows, or null. */
+	public static String imagen(ImageView vista) {
+		int recurso = shadowOf(vista.getDrawable()).getCreatedFromResId();
+		return recurso > 0 ? vista.getResources().getResourceEntryName(recurso) : null;
 	}
 
 	private static View buscar(View vista, String nombre) {
@@ -240,8 +255,8 @@ public class Arranque {
 		String contenido = vista instanceof TextView ? ((TextView) vista).getText().toString() : vista.getClass().getSimpleName();
 		if (vista instanceof CompoundButton)
 			contenido += ((CompoundButton) vista).isChecked() ? " (marcado)" : " (sin marcar)";
-		if (vista instanceof ImageView && shadowOf(((ImageView) vista).getDrawable()).getCreatedFromResId() > 0)
-			contenido = vista.getResources().getResourceEntryName(shadowOf(((ImageView) vista).getDrawable()).getCreatedFromResId());
+		if (vista instanceof ImageView && imagen((ImageView) vista) != null)
+			contenido = imagen((ImageView) vista);
 		if (nombre != null || (vista instanceof TextView && !contenido.isEmpty()))
 			texto.append("  ").append(nombre == null ? "" : "[" + nombre + "] ").append(contenido).append('\n');
 		if (vista instanceof ViewGroup)

@@ -5,15 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -23,10 +19,6 @@ import com.facebook.Session;
 public class MenuTest {
 
 	private final Arranque juego = new Arranque();
-
-	private String texto(String id) {
-		return ((TextView) juego.vista(id)).getText().toString();
-	}
 
 	@Test
 	public void arrancaElMenuSinCuentaDeGoogleYReiniciaLaPartida() {
@@ -40,7 +32,7 @@ public class MenuTest {
 		assertTrue(juego.actividad() instanceof MenuActivity);
 		assertTrue(GameApplication.internet);
 		assertEquals(1, ShadowLog.getLogsForTag("KeyHash:").size());
-		assertEquals(juego.actividad().getString(R.string.no_google), texto("textViewMensajeError"));
+		assertEquals(juego.actividad().getString(R.string.no_google), juego.texto("textViewMensajeError"));
 		juego.ejecutar("buttonAceptar");
 		for (String id : new String[]{"buttonIniciarJuego", "buttonMostrarPuntuaciones", "buttonInfo", "checkBoxSonido", "authButton", "profilePicture"})
 			assertNotNull(id, juego.vista(id));
@@ -69,8 +61,9 @@ public class MenuTest {
 		assertEquals("No leaderBoard disponible", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		juego.ejecutar(juego.actividad().getString(android.R.string.ok));
 
-		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ana@example.com", "com.google"));
-		Arranque conCuenta = new Arranque().iniciar();
+		Arranque conCuenta = new Arranque();
+		conCuenta.ejecutar("cuenta ana@example.com");
+		conCuenta.iniciar();
 		assertEquals(null, conCuenta.dialogo());
 		conCuenta.ejecutar("buttonMostrarPuntuaciones");
 		assertEquals(conCuenta.actividad().getString(R.string.leaderboard_mejores_puntuaciones), conCuenta.fuera.getStringExtra("leaderboardId"));

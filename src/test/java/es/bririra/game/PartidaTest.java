@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +28,6 @@ public class PartidaTest {
 
 	private Pregunta actual() {
 		return GameApplication.listaPreguntas.get(GameApplication.posicionPreguntaActual);
-	}
-
-	private String texto(String id) {
-		return ((TextView) juego.vista(id)).getText().toString();
 	}
 
 	private void empezar() {
@@ -67,8 +59,7 @@ public class PartidaTest {
 	}
 
 	private String salto(int i) {
-		ImageView icono = (ImageView) juego.vista("salto" + i);
-		return icono.getResources().getResourceEntryName(shadowOf(icono.getDrawable()).getCreatedFromResId());
+		return Arranque.imagen((ImageView) juego.vista("salto" + i));
 	}
 
 	@Test
@@ -76,16 +67,16 @@ public class PartidaTest {
 		empezar();
 		assertTrue(juego.actividad() instanceof QuestionActivity);
 		assertEquals(20, GameApplication.listaPreguntas.size());
-		assertEquals("1", texto("textViewQuestionNumber"));
-		assertEquals(actual().getPregunta(), texto("textViewQuestion"));
+		assertEquals("1", juego.texto("textViewQuestionNumber"));
+		assertEquals(actual().getPregunta(), juego.texto("textViewQuestion"));
 		for (int i = 0; i < 4; i++)
-			assertEquals(actual().getListaRespuestas().get(i).getRespuesta(), texto("button" + (i + 1)));
-		assertEquals("3", texto("textViewLifesNumber"));
+			assertEquals(actual().getListaRespuestas().get(i).getRespuesta(), juego.texto("button" + (i + 1)));
+		assertEquals("3", juego.texto("textViewLifesNumber"));
 		assertTrue(((LinearLayout) juego.vista("linearLayoutAnuncio")).getChildAt(0) instanceof AdView);
 
 		jugarHasta(19);
-		assertEquals("?", texto("textViewQuestionNumber"));
-		assertEquals("¿Qué número tiene esta pregunta?", texto("textViewQuestion"));
+		assertEquals("?", juego.texto("textViewQuestionNumber"));
+		assertEquals("¿Qué número tiene esta pregunta?", juego.texto("textViewQuestion"));
 	}
 
 	@Test
@@ -93,12 +84,12 @@ public class PartidaTest {
 		empezar();
 		Thread.sleep(100);
 		responder(true);
-		assertEquals("2", texto("textViewQuestionNumber"));
+		assertEquals("2", juego.texto("textViewQuestionNumber"));
 		assertEquals(1, juego.sonidos);
 		assertTrue(GameApplication.Puntuacion > 0);
 
 		responder(false);
-		assertEquals("2", texto("textViewLifesNumber"));
+		assertEquals("2", juego.texto("textViewLifesNumber"));
 		assertEquals(View.VISIBLE, juego.vista("imageViewQuitarVida").getVisibility());
 		assertEquals(2, juego.sonidos);
 		responder(false);
@@ -147,7 +138,7 @@ public class PartidaTest {
 		assertEquals("cabeza_gili_vida_gastada", salto(2));
 		jugarHasta(39);
 		juego.ejecutar("linearLayoutSaltos");
-		assertEquals(juego.actividad().getString(R.string.no_salto), texto("textViewMensajeError"));
+		assertEquals(juego.actividad().getString(R.string.no_salto), juego.texto("textViewMensajeError"));
 		juego.ejecutar("buttonAceptar");
 		jugarHasta(41);
 		while (!actual().getSaltarPregunta())
@@ -166,7 +157,7 @@ public class PartidaTest {
 		juego.ejecutar("linearLayoutSaltos");
 		juego.ejecutar("buttonSi");
 		assertTrue(juego.actividad() instanceof QuestionActivity);
-		assertEquals(String.valueOf(numero + 2), texto("textViewQuestionNumber"));
+		assertEquals(String.valueOf(numero + 2), juego.texto("textViewQuestionNumber"));
 		assertEquals(0, GameApplication.numeroSaltos);
 	}
 
@@ -177,7 +168,7 @@ public class PartidaTest {
 		assertEquals(2, GameApplication.nivelPartida);
 		jugarHasta(80);
 		assertEquals(4, GameApplication.nivelPartida);
-		assertEquals("Última pregunta: ¿cuántas preguntas tiene este juego?", texto("textViewQuestion"));
+		assertEquals("Última pregunta: ¿cuántas preguntas tiene este juego?", juego.texto("textViewQuestion"));
 		responder(true);
 		assertTrue(juego.actividad() instanceof GameOverActivity);
 		assertEquals(4, GameApplication.numeroSaltos);
@@ -194,14 +185,14 @@ public class PartidaTest {
 
 	@Test
 	public void elFinDelJuegoMuestraLosPuntosYLosEnviaALaClasificacion() throws InterruptedException {
-		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("ana@example.com", "com.google"));
+		juego.ejecutar("cuenta ana@example.com");
 		juego.iniciar().ejecutar("buttonIniciarJuego");
 		Thread.sleep(100);
 		responder(true);
 		perder();
 		int puntos = GameApplication.Puntuacion;
 		assertTrue(puntos > 0);
-		assertEquals(juego.actividad().getString(R.string.puntuacion_string) + " " + puntos + " ", texto("textoPuntos"));
+		assertEquals(juego.actividad().getString(R.string.puntuacion_string) + " " + puntos + " ", juego.texto("textoPuntos"));
 		juego.ejecutar("buttonSi");
 		assertTrue(juego.actividad() instanceof MenuActivity);
 		juego.ejecutar("buttonMostrarPuntuaciones");
@@ -236,10 +227,10 @@ public class PartidaTest {
 		assertTrue(puntos > 0);
 		assertEquals(2 * puntos, GameApplication.Puntuacion);
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
-		assertEquals(juego.actividad().getString(R.string.no_reto), texto("textViewMensajeError"));
+		assertEquals(juego.actividad().getString(R.string.no_reto), juego.texto("textViewMensajeError"));
 		juego.ejecutar("buttonAceptar");
-		assertTrue(texto("textoPuntos").startsWith(juego.actividad().getString(R.string.gracias_facebook)));
-		assertTrue(texto("textoPuntos").endsWith(" " + GameApplication.Puntuacion + " "));
+		assertTrue(juego.texto("textoPuntos").startsWith(juego.actividad().getString(R.string.gracias_facebook)));
+		assertTrue(juego.texto("textoPuntos").endsWith(" " + GameApplication.Puntuacion + " "));
 		assertTrue(GameApplication.sharedInFacebook);
 	}
 }

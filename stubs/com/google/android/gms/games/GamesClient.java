@@ -7,6 +7,7 @@ package com.google.android.gms.games;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,10 +33,10 @@ public class GamesClient {
 				scores.addAll(SCORES.get(leaderboardId));
 			}
 		}
-		scores.sort(null);
+		scores.sort(Collections.reverseOrder());
 		long[] best = new long[scores.size()];
 		for (int i = 0; i < best.length; i++) {
-			best[i] = scores.get(best.length - 1 - i);
+			best[i] = scores.get(i);
 		}
 		return new Intent("com.google.android.gms.games.VIEW_LEADERBOARD_SCORES")
 				.putExtra("leaderboardId", leaderboardId).putExtra("scores", best);
