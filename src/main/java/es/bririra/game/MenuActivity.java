@@ -52,9 +52,9 @@ public class MenuActivity extends BaseGameActivity {
 		Button btnInfo = (Button) findViewById(R.id.buttonInfo);
 		
 
-		// Starts checked to match the default sonidoActivo = true; the setting is kept only in
-		// memory for this process.
-		checkBoxSonido.setChecked(true);
+		// Shows sonidoActivo, true by default; the setting is kept only in memory for this
+		// process.
+		checkBoxSonido.setChecked(GameApplication.sonidoActivo);
 		checkBoxSonido.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {

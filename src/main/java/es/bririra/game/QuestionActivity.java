@@ -224,6 +224,7 @@ public class QuestionActivity extends BaseGameActivity {
 
 		// The life-lost image is hidden after 1000 ms. Timer runs its task on a background thread,
 		// so the view is changed through runOnUiThread.
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
@@ -238,10 +239,10 @@ public class QuestionActivity extends BaseGameActivity {
 
 					}
 				});
+				timer.cancel();
 			}
 		};
 
-		Timer timer = new Timer();
 		timer.schedule(timerTask, 1000); //TASK, TIEMPO_ESPERA(milisegundos)
 	}
 
@@ -251,7 +252,7 @@ public class QuestionActivity extends BaseGameActivity {
 			switch(tipoSonido){
 			case TIPO_SONIDO_FALLO: //FALLO
 				// A new MediaPlayer is created for each sound, and the field keeps only the latest
-				// one.
+				// one; each one is released when it has finished playing.
 				mediaPlayer = MediaPlayer.create(this, R.raw.error);
 				mediaPlayer.start();
 
@@ -273,6 +274,12 @@ public class QuestionActivity extends BaseGameActivity {
 
 				break;
 			}
+			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 		}
 	}
 
@@ -359,6 +366,7 @@ public class QuestionActivity extends BaseGameActivity {
 
 	@Override
 	public void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 

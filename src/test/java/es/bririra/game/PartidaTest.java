@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.Session;
@@ -20,6 +24,11 @@ import com.google.android.gms.ads.AdView;
 
 import es.bririra.game.models.Pregunta;
 import es.bririra.game.utils.Utils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartidaTest {
@@ -81,6 +90,9 @@ public class PartidaTest {
 
 	@Test
 	public void unAciertoPuntuaYSuenaYUnFalloQuitaUnaVida() throws InterruptedException {
+		Set<Thread> hilosAntes = Thread.getAllStackTraces().keySet();
+		List<ShadowMediaPlayer> reproductores = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> reproductores.add(sombra));
 		empezar();
 		Thread.sleep(100);
 		responder(true);
@@ -92,10 +104,19 @@ public class PartidaTest {
 		assertEquals("2", juego.texto("textViewLifesNumber"));
 		assertEquals(View.VISIBLE, juego.vista("imageViewQuitarVida").getVisibility());
 		assertEquals(2, juego.sonidos);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (ShadowMediaPlayer sombra : reproductores)
+			assertEquals(ShadowMediaPlayer.State.END, sombra.getState());
 		responder(false);
 		responder(false);
 		assertTrue(juego.actividad() instanceof GameOverActivity);
 		assertEquals(0, GameApplication.lifes);
+		// Neither the score's timers nor the lost lives' ones are left running.
+		for (Thread hilo : Thread.getAllStackTraces().keySet())
+			if (hilo.getName().startsWith("Timer-") && !hilosAntes.contains(hilo)) {
+				hilo.join(2000);
+				assertFalse(hilo.getName(), hilo.isAlive());
+			}
 	}
 
 	@Test

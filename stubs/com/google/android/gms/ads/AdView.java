@@ -32,6 +32,10 @@ public class AdView extends TextView {
 		setText("Anuncio " + adUnitId);
 	}
 
+	public void destroy() {
+		setText(null);
+	}
+
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;

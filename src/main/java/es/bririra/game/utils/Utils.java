@@ -74,6 +74,7 @@ public class Utils{
                 // value is split across lines.
                 while((jsonLine = buffer.readLine()) != null)                                    
                     response += jsonLine;                
+                buffer.close();
                 
                 JSONArray jsonarray = new JSONArray(response);
                 listaPreguntas = parseJsonPreguntas(jsonarray);                                      
@@ -95,6 +96,7 @@ public class Utils{
                     BufferedReader buffer = new BufferedReader(new InputStreamReader(entrada, "ISO-8859-1"));
                     while((jsonLine = buffer.readLine()) != null)                                    
                         response += jsonLine;
+                    buffer.close();
                     JSONArray jsonarray = new JSONArray(response);
                     List<Pregunta> listaUltimaPregunta = parseJsonPreguntas(jsonarray);
                     // Inserting at size() - 1 puts the fixed question second to last, just before
@@ -117,6 +119,7 @@ public class Utils{
                     BufferedReader buffer = new BufferedReader(new InputStreamReader(entrada, "ISO-8859-1"));
                     while((jsonLine = buffer.readLine()) != null)                                    
                         response += jsonLine;
+                    buffer.close();
                     JSONArray jsonarray = new JSONArray(response);
                     List<Pregunta> listaUltimaPregunta = parseJsonPreguntas(jsonarray);
                     listaPreguntas.add(listaPreguntas.size() - 1, listaUltimaPregunta.get(0));
@@ -134,6 +137,7 @@ public class Utils{
                     BufferedReader buffer = new BufferedReader(new InputStreamReader(entrada, "ISO-8859-1"));
                     while((jsonLine = buffer.readLine()) != null)                                    
                         response += jsonLine;                    
+                    buffer.close();
                     JSONArray jsonarray = new JSONArray(response);
                     List<Pregunta> listaUltimaPregunta = parseJsonPreguntas(jsonarray);
                     // On level 4 the fixed question is appended, so it is always the very last one
@@ -267,8 +271,9 @@ public class Utils{
 	 * = 60 points. An answer at the 6000-tick cap adds 1 point. Zero ticks adds nothing, which
 	 * also avoids dividing by zero. The counter is reset for the next question.
 	 */
-	public static boolean terminarTimerTask(){
+	public static synchronized boolean terminarTimerTask(){
 		task.cancel();
+		timer.cancel();
 		if(puntuacion > 0)
 			GameApplication.Puntuacion += TIEMPO / puntuacion;
 		puntuacion = 0;
@@ -283,15 +288,19 @@ public class Utils{
 				
 				@Override
 				public void run() {
+					synchronized(Utils.class){
 						puntuacion++;
 						if(puntuacion >= TIEMPO)
 							puntuacion = TIEMPO;
+					}
 				}
 			};
 			
-			// This local Timer hides the static field of the same name, so only the task is kept
-			// for later cancelling.
-			Timer timer = new Timer();			
+			// The Timer is kept in the static field, so that terminarTimerTask, or the next
+			// question if nothing ended this one, can end its thread.
+			if(timer != null)
+				timer.cancel();
+			timer = new Timer();			
 			timer.schedule(task, VELOCIDAD, VELOCIDAD);			
 		}//end iniciarTiempo_Puntos()
 	
