@@ -16,10 +16,6 @@ public class GameApplication extends Application{
 	public static final int TIEMPO_MAX = 6000;
 	public static final int RESPUESTA_NUMERO_PREGUNTA = 1;
 	
-	/**
-	 * Starts at NUMERO_DE_VIDAS, but MenuActivity resets it to a literal 3, so the two must be
-	 * kept equal.
-	 */
 	public static int lifes = NUMERO_DE_VIDAS;
 	public static int numeroSaltos = NUMERO_DE_SALTOS;
 	public static int posicionPreguntaActual = 0;

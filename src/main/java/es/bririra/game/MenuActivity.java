@@ -130,8 +130,7 @@ public class MenuActivity extends BaseGameActivity {
 		GameApplication.posicionPreguntaActual = 0;
 		GameApplication.numeroPreguntaActual = 1;
 		GameApplication.numeroSaltos = GameApplication.NUMERO_DE_SALTOS;
-		// Literal 3 rather than NUMERO_DE_VIDAS; the two must be changed together.
-		GameApplication.lifes = 3;	
+		GameApplication.lifes = GameApplication.NUMERO_DE_VIDAS;
 		GameApplication.nivelPartida = 1;
 	}
 

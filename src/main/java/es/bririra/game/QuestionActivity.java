@@ -160,7 +160,7 @@ public class QuestionActivity extends BaseGameActivity {
 		case R.id.layoutNumeroPregunta:
 			// Tapping the question number area is treated as the correct answer only for questions
 			// of type 1.
-			if(preguntaActual.getTipo() == 1){
+			if(preguntaActual.getTipo() == GameApplication.RESPUESTA_NUMERO_PREGUNTA){
 				Utils.cargarSiguientePregunta(this);
 				reproducirSonido(TIPO_SONIDO_ACIERTO);
 			}
@@ -307,13 +307,13 @@ public class QuestionActivity extends BaseGameActivity {
 					if(!volverJugar){
 						// Both branches reset the game to 3 lives at question 1 before this screen
 						// closes, so the next game starts fresh.
-						GameApplication.lifes = 3;
+						GameApplication.lifes = GameApplication.NUMERO_DE_VIDAS;
 						GameApplication.posicionPreguntaActual = 0;
 						GameApplication.numeroPreguntaActual = 1;
 						finish();
 						reproducirSonido(TIPO_SONIDO_NO_JUGAR);
 					} else{
-						GameApplication.lifes = 3;
+						GameApplication.lifes = GameApplication.NUMERO_DE_VIDAS;
 						GameApplication.posicionPreguntaActual = 0;
 						GameApplication.numeroPreguntaActual = 1;
 						textViewLifesNumber.setText(new StringBuilder().append(GameApplication.lifes).toString());

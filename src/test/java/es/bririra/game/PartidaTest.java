@@ -44,7 +44,7 @@ public class PartidaTest {
 	}
 
 	private void responder(boolean bien) {
-		if (bien && actual().getTipo() == 1)
+		if (bien && actual().getTipo() == GameApplication.RESPUESTA_NUMERO_PREGUNTA)
 			juego.ejecutar("layoutNumeroPregunta");
 		else if (bien && actual().getTipo() == 2)
 			juego.ejecutar("layoutPregunta");

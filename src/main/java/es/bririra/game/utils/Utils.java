@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class Utils{
 	
 	static int puntuacion = 0;	
-	static int TIEMPO = 6000;
+	static int TIEMPO = GameApplication.TIEMPO_MAX;
 	static TimerTask task;
 	static Timer timer;
 	static final int VELOCIDAD = 10;
