@@ -75,7 +75,7 @@ public class QuestionActivity extends BaseGameActivity {
 
 	private void iniciarPregunta(){
 
-		textViewLifesNumber.setText(new StringBuilder().append(GameApplication.lifes).toString());
+		textViewLifesNumber.setText(String.valueOf(GameApplication.lifes));
 
 		if(GameApplication.listaPreguntas != null && GameApplication.listaPreguntas.size() > 0){
 
@@ -87,7 +87,7 @@ public class QuestionActivity extends BaseGameActivity {
 			if(GameApplication.numeroPreguntaActual == NUM_PREGUNTA_INTERROGANTE){
 				textViewQuestionNumber.setText("?");
 			} else{
-				textViewQuestionNumber.setText(new StringBuilder().append(GameApplication.numeroPreguntaActual).toString());
+				textViewQuestionNumber.setText(String.valueOf(GameApplication.numeroPreguntaActual));
 			}
 
 			textViewQuestion.setText(preguntaActual.getPregunta());
@@ -293,7 +293,7 @@ public class QuestionActivity extends BaseGameActivity {
 
 			reproducirSonido(TIPO_SONIDO_GAMEOVER);
 		}
-		textViewLifesNumber.setText(new StringBuilder().append(GameApplication.lifes).toString());
+		textViewLifesNumber.setText(String.valueOf(GameApplication.lifes));
 	}
 
 	@Override
@@ -316,7 +316,7 @@ public class QuestionActivity extends BaseGameActivity {
 						GameApplication.lifes = GameApplication.NUMERO_DE_VIDAS;
 						GameApplication.posicionPreguntaActual = 0;
 						GameApplication.numeroPreguntaActual = 1;
-						textViewLifesNumber.setText(new StringBuilder().append(GameApplication.lifes).toString());
+						textViewLifesNumber.setText(String.valueOf(GameApplication.lifes));
 						
 						Intent intentVolverAJugar = new Intent(this, MenuActivity.class);
 						startActivity(intentVolverAJugar);

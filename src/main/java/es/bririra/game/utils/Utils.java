@@ -82,7 +82,6 @@ public class Utils{
             catch(IOException e){
                 e.printStackTrace();
             }//end catch
-			long seed = System.nanoTime();
             // The list is shuffled before the fixed question is inserted, so the fixed question
             // keeps its chosen position instead of being shuffled away.
             Collections.shuffle(listaPreguntas);            
@@ -177,9 +176,9 @@ public class Utils{
                 List<Respuesta> listaRespuestas = new ArrayList<Respuesta>();
                 for(int i = 0; i < jsonarrayRespuestas.length(); i++){
                     Respuesta respuesta = new Respuesta();
-                    JSONObject jsonobjectRespuesta = (JSONObject) ((JSONObject)jsonarrayRespuestas.getJSONObject(i)).get("respuesta");
-                    respuesta.setIdRespuesta((jsonobjectRespuesta.getInt("id")));
-                    respuesta.setRespuesta((jsonobjectRespuesta.getString("respuesta")));
+                    JSONObject jsonobjectRespuesta = (JSONObject) jsonarrayRespuestas.getJSONObject(i).get("respuesta");
+                    respuesta.setIdRespuesta(jsonobjectRespuesta.getInt("id"));
+                    respuesta.setRespuesta(jsonobjectRespuesta.getString("respuesta"));
                     respuesta.setEsCorrecta(jsonobjectRespuesta.getBoolean("esCorrecta"));
                     listaRespuestas.add(respuesta);
                 }
@@ -310,7 +309,6 @@ public class Utils{
 	public static void publishStory(final Activity activity,String name,String resumen,String descripcion,
 			String link,String urlImagen) {
 		
-		final Activity mi_activity = activity;
 	    Session session = Session.getActiveSession();
 	    
 	    if (session != null){
@@ -348,15 +346,15 @@ public class Utils{
 	            	    String postId = graphResponse.getString("id");	            	    
 	            	    FacebookRequestError error = response.getError();
 	            	    if (error != null) {
-	            	    	Toast.makeText(mi_activity, error.getErrorMessage(), Toast.LENGTH_SHORT).show();
+	            	    	Toast.makeText(activity, error.getErrorMessage(), Toast.LENGTH_SHORT).show();
 	            	    }else { 
-	            	    	((Button)mi_activity.findViewById(R.id.buttonPuntosFace)).setVisibility(View.GONE);
+	            	    	activity.findViewById(R.id.buttonPuntosFace).setVisibility(View.GONE);
 	            	    	}	            	    
 	            	} catch (JSONException e) {
 	            	    Log.i("JSON error","JSON error " + e.getMessage());
 	            	}   
 	            	catch(Exception e){
-	            		Utils.mostrarDialogError(mi_activity, mi_activity.getString(R.string.no_reto));
+	            		Utils.mostrarDialogError(activity, activity.getString(R.string.no_reto));
 	            	}
 	            }
 	        };
